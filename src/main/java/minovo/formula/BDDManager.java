@@ -5,10 +5,10 @@ import minovo.util.MyLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDDomain;
-import net.sf.javabdd.BDDFactory;
-import net.sf.javabdd.BDDPairing;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDDomain;
+import com.github.javabdd.BDDFactory;
+import com.github.javabdd.BDDPairing;
 
 /**
  * Maps formulas to JavaBDD finite domains, each with an unprimed and a primed copy, and builds
@@ -57,7 +57,7 @@ public class BDDManager {
     cachedTIPrimed = null;
 
     if (factory == null) {
-      factory = BDDFactory.init(33554432, 1048576);
+      factory = BDDFactory.init("micro", 33554432, 1048576);
 
       // larger than number of part-vars
       factory.setVarNum(500);
@@ -449,22 +449,22 @@ public class BDDManager {
   public BDD primedVars() {
     BDD fvars = factory.one();
     for (BDDDomain d : domainsPrimed) {
-      fvars.andWith(d.set());
+      fvars.andWith(d.set().toBDD());
     }
     for (BDDDomain d : sDomainsPrimed) {
-      fvars.andWith(d.set());
+      fvars.andWith(d.set().toBDD());
     }
     return fvars;
   }
 
   public BDD existPrime(BDD b) {
-    return b.exist(primedVars());
+    return b.exist(primedVars().toVarSet());
   }
 
   private BDD sVars(Scc scc) {
     BDD fvars = factory.one();
     for (BDDDomain d : sDomains) {
-      fvars.andWith(d.set());
+      fvars.andWith(d.set().toBDD());
     }
     return fvars;
   }
@@ -473,7 +473,7 @@ public class BDDManager {
    * Quantifies out every S-domain variable of b.
    */
   public BDD existS(Scc scc, BDD b) {
-    return b.exist(sVars(scc));
+    return b.exist(sVars(scc).toVarSet());
   }
 
 

@@ -6,7 +6,7 @@ import minovo.util.TimeHistory;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.sf.javabdd.BDD;
+import com.github.javabdd.BDD;
 
 /**
  * Decides whether form is satisfiable by fixpoint computations over BDDs built from its closure.
