@@ -39,6 +39,6 @@ public abstract class FormAO extends Formula {
   }
 
   public int length0(HashSet<Formula> v) {
-    return sub0.length0(v) + sub1.length0(v);
+    return 1 + sub0.length0(v) + sub1.length0(v);
   }
 }

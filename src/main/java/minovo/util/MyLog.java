@@ -28,8 +28,8 @@ public class MyLog {
 			System.err.println("File driver.properties not found.  Logging is disabled.");
 			return;
 		}
-		try {
-			props.load(is);
+		try (FileInputStream in = is) {
+			props.load(in);
 		} catch (IOException e) {
 			// A failed load still continues. Missing keys then read as null and disable logging
 			// below.
