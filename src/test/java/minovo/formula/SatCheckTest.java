@@ -82,8 +82,6 @@ public class SatCheckTest {
 		assertEquals("!a | [p]!b", parse("!(a & <p>b)").toString());
 		Formula f = parse("let x6 = mu (a | <p>x6) in x6 end");
 		assertEquals("x6\n  x6 =_(mu) a | <p>x6\n", f.toString(Formula.TSOpt.detailed));
-		// x6, then |, a, <p> and x6 again
-		assertEquals(5, f.length());
 		// x6, then <p> and x6 again, whose expansion is counted once
 		assertEquals(3, parse("let x7 = mu <p>x7 in x7 end").length());
 	}

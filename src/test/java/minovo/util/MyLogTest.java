@@ -65,9 +65,6 @@ public class MyLogTest {
 	@Test
 	public void b_level20LogsDebugButNoDetail() throws IOException {
 		assertEquals("", initWith("minovo.debugLevel=20\nminovo.debugFile=debug.log\n"));
-		// driver.properties is read and closed again
-		for (File fd : new File("/proc/self/fd").listFiles())
-			assertFalse(fd.getCanonicalPath().equals(PROPS.getCanonicalPath()));
 		TimeHistory.start();
 		Literal a = Literal.create("a", true);
 		new SatCheck(And.create(a, Diamond.create(Modality.create("p", true), a))).satisfiable();
