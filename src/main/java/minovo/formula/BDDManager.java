@@ -291,7 +291,7 @@ public class BDDManager {
     // Reversed from iLeq: And is at least n if either side is, Or only if both are.
     if (f instanceof And) {
       BDD out = iGeq(f.getSub0(), primed, n);
-      out.orWith( iGeq( ((And)f).getSub1(), primed, n) );
+      out.orWith( iGeq( f.getSub1(), primed, n) );
 
       MyLog.debug("BDDManager.iGeq: out: ", out);
       return out;
@@ -299,7 +299,7 @@ public class BDDManager {
 
     if (f instanceof Or) {
       BDD out = iGeq(f.getSub0(), primed, n);
-      out.andWith( iGeq( ((Or)f).getSub1(), primed, n) );
+      out.andWith( iGeq( f.getSub1(), primed, n) );
 
       MyLog.debug("BDDManager.iGeq: out: ", out);
       return out;

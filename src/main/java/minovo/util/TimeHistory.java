@@ -28,7 +28,7 @@ public class TimeHistory {
 		String summary = "";
 		Iterator<TimePoint> it = timeHistory.iterator();
 		while (it.hasNext()) {
-			TimePoint tp = (TimePoint)it.next();
+			TimePoint tp = it.next();
 			summary += tp.toString() + "\n";
 		}
 		return summary;
