@@ -4,7 +4,7 @@ package minovo.formula;
  * Binary conjunction node; build it only through create() so equal formulas share one instance.
  */
 public class And extends FormAO {
-  private String symbol_ = new String("&");
+  private String symbol_ = "&";
 
   private And(Formula f0, Formula f1) {
     sub0 = f0;

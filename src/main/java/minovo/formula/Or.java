@@ -6,7 +6,7 @@ public class Or extends FormAO {
     private String symbol_;
 
     private Or(Formula sub0, Formula sub1) {
-        symbol_ = new String("|");
+        symbol_ = "|";
         this.sub0 = sub0;
         this.sub1 = sub1;
     }
