@@ -367,8 +367,7 @@ public class BDDManager {
       throw new RuntimeException("getSVar: " + varForm);
     }
     // The S variable is taken as holding at value 1.
-    BDD svar = varRangeFix(domInfo.dom, 1, 1);
-    return svar;
+    return varRangeFix(domInfo.dom, 1, 1);
   }
 
   public BDD satFormulaWithS(Scc scc, Formula g) {
@@ -409,8 +408,7 @@ public class BDDManager {
       return result;
     }
     if (g instanceof PropVar) {
-      Formula G = ((PropVar)g).getExpansion();
-      return satFormulaWithS(scc, G);
+      return satFormulaWithS(scc, ((PropVar)g).getExpansion());
     }
 
     throw new RuntimeException("BDDManager.satFormulaWithS");

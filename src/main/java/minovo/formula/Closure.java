@@ -122,8 +122,6 @@ public class Closure {
   }
 
   public String toString() {
-    String out = "";
-    int si = 1;
     String s1 = "[Formula] " + form.toString(Formula.TSOpt.detailed) + "\n";
     String s2 = "[SCCs]\n";
     int is = 0; // index of sccs

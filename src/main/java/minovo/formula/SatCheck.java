@@ -140,12 +140,10 @@ public class SatCheck {
 						)) {
 							continue;
 						}	
-						BDD conj = loopSafe(c, b, bFVarVal);
-						result.andWith(conj);
+						result.andWith(loopSafe(c, b, bFVarVal));
 					}
 					if (updateThis) {
-						BDD conj = loopSafe(dia, b, bFVarVal);
-						result.andWith(conj);
+						result.andWith(loopSafe(dia, b, bFVarVal));
 					}
 				} // end b:~mod
 

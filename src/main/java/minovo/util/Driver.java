@@ -29,8 +29,7 @@ public class Driver {
 		ASTroot root = (ASTroot) AFEParser.root();
 		Formula afeFormula = root.toFormula();
 		SatCheck satCheck = new SatCheck(afeFormula);
-		boolean sat;
-		sat = satCheck.satisfiable();
+		boolean sat = satCheck.satisfiable();
 		System.out.println(sat ? "yes" : "no");
 	}
 }

@@ -35,8 +35,7 @@ public class MyLog {
 			// below.
 			System.err.println("IO Exception for driver.properties" + e);
 		}
-		String debugLevel;
-		debugLevel = props.getProperty("minovo.debugLevel");
+		String debugLevel = props.getProperty("minovo.debugLevel");
 		if (debugLevel == null) return;
 		int debugLevelInt;
 		try {
@@ -47,8 +46,7 @@ public class MyLog {
 		}
 		if (debugLevelInt<0) return;
 		
-		String debugFile;
-		debugFile = props.getProperty("minovo.debugFile");
+		String debugFile = props.getProperty("minovo.debugFile");
 		if (debugFile==null) {
 			System.err.println("Warning: debugFile not set.  Logging is disabled.");
 			return;
