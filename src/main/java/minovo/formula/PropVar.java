@@ -38,15 +38,15 @@ public abstract class PropVar extends Terminal {
     public PropVar dual() {
 	if (this.expansion == null) throw new IllegalStateException("Propvar.dual");
         // The dual variable is shared through create, e.g. mu X gives nu "X.dual".
-        PropVar _this = dualCreate(name + ".dual");
+        PropVar dualVar = dualCreate(name + ".dual");
         // Computed only once; later calls return the cached dual.
-        if (_this.expansion == null) {
+        if (dualVar.expansion == null) {
             // Placeholder so that when the dual of the expansion reaches this variable again, its
             // dual() sees a non-null expansion and returns instead of recursing forever.
-            _this.expansion = this;
-            _this.expansion = this.expansion.dual();
+            dualVar.expansion = this;
+            dualVar.expansion = this.expansion.dual();
         }
-        return _this;
+        return dualVar;
     }
 
     // to be implemented in subclasses

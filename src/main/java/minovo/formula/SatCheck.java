@@ -47,11 +47,11 @@ public class SatCheck {
 			bddM.register(l.posLiteral(), 2);
 		}
 		for ( Scc scc : this.closure.getSccs()) {
-			int nu = scc.getNumBForm();
+			int numBForm = scc.getNumBForm();
 			for ( FormNext f : scc.getLean() ) {
 				// Width 2 + bForm count of the SCC; calcTrans, loopSafe and tsInitCond pass the
 				// same value, so they must stay in step.
-				bddM.registerWithS(f, 2+nu);
+				bddM.registerWithS(f, 2+numBForm);
 			}
 		}
 		this.diamonds = this.closure.getDiamonds();

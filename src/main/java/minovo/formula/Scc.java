@@ -55,19 +55,19 @@ public class Scc {
         boolean foundMuPropVar = false; //true iff muPropVar has been encountered
 
         //compute bMod: modalities that appear in both directions
-        HashSet<Modality> bPosModMod = new HashSet<Modality>();
+        HashSet<Modality> seenMods = new HashSet<Modality>();
         for (Formula form : formulas) {
             if (form instanceof FormNext) {
-                FormNext less = (FormNext) form;
-                Modality otherMod = less.getMod();
-                Modality otherModPos = otherMod.positive();
+                FormNext next = (FormNext) form;
+                Modality mod = next.getMod();
+                Modality modPos = mod.positive();
                 // Only the second direction triggers, e.g. <a> then [-a] adds a; two formulas in
                 // the same direction add nothing.
-                if (bPosModMod.contains(otherMod.reverse())) {
+                if (seenMods.contains(mod.reverse())) {
                     //There have been other modalities in <> or [] in this SCC with the same name and the opposite direction.
-                    bMod.add(otherModPos);
+                    bMod.add(modPos);
                 }
-                bPosModMod.add(otherMod);
+                seenMods.add(mod);
             }
 
             if (form instanceof PropVar) {
@@ -91,10 +91,10 @@ public class Scc {
             // A second pass because bMod is complete only after the first, so earlier formulas
             // whose modality joins bMod later are still included.
             if (form instanceof FormNext) {
-                FormNext less = (FormNext) form;
-                Modality otherModPos = less.getMod().positive();
-                if (bMod.contains(otherModPos)) {
-                    bForm.add(less);
+                FormNext next = (FormNext) form;
+                Modality modPos = next.getMod().positive();
+                if (bMod.contains(modPos)) {
+                    bForm.add(next);
                 }
             }
         }
