@@ -9,6 +9,7 @@ import com.github.javabdd.BDD;
 import com.github.javabdd.BDDDomain;
 import com.github.javabdd.BDDFactory;
 import com.github.javabdd.BDDPairing;
+import com.github.javabdd.BDDVarSet;
 
 /**
  * Maps formulas to JavaBDD finite domains, each with an unprimed and a primed copy, and builds
@@ -444,25 +445,25 @@ public class BDDManager {
   /**
    * Variable set covering every primed domain, for use with exist().
    */
-  public BDD primedVars() {
-    BDD fvars = factory.one();
+  public BDDVarSet primedVars() {
+    BDDVarSet fvars = factory.emptySet();
     for (BDDDomain d : domainsPrimed) {
-      fvars.andWith(d.set().toBDD());
+      fvars.unionWith(d.set());
     }
     for (BDDDomain d : sDomainsPrimed) {
-      fvars.andWith(d.set().toBDD());
+      fvars.unionWith(d.set());
     }
     return fvars;
   }
 
   public BDD existPrime(BDD b) {
-    return b.exist(primedVars().toVarSet());
+    return b.exist(primedVars());
   }
 
-  private BDD sVars(Scc scc) {
-    BDD fvars = factory.one();
+  private BDDVarSet sVars(Scc scc) {
+    BDDVarSet fvars = factory.emptySet();
     for (BDDDomain d : sDomains) {
-      fvars.andWith(d.set().toBDD());
+      fvars.unionWith(d.set());
     }
     return fvars;
   }
@@ -471,7 +472,7 @@ public class BDDManager {
    * Quantifies out every S-domain variable of b.
    */
   public BDD existS(Scc scc, BDD b) {
-    return b.exist(sVars(scc).toVarSet());
+    return b.exist(sVars(scc));
   }
 
 
